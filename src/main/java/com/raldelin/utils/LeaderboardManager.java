@@ -16,7 +16,7 @@ public class LeaderboardManager {
 
 	/** Keeps score as the leaderboard's best when there is none yet or it beats the best. */
 	public void updateScore(int score, boolean higherIsBetter, String leaderboardId) {
-		String key = "top_" + leaderboardId;
+		String key = key(leaderboardId);
 		int best = preferences.getInt(key, 0);
 		if (!preferences.contains(key) || (higherIsBetter ? score > best : score < best)) {
 			preferences.edit().putInt(key, score).apply();
@@ -25,6 +25,10 @@ public class LeaderboardManager {
 
 	/** The best score kept for the leaderboard, 0 before any. */
 	public int getTopScore(String leaderboardId) {
-		return preferences.getInt("top_" + leaderboardId, 0);
+		return preferences.getInt(key(leaderboardId), 0);
+	}
+
+	private static String key(String leaderboardId) {
+		return "top_" + leaderboardId;
 	}
 }

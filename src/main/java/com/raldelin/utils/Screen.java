@@ -55,10 +55,7 @@ public class Screen extends Activity implements Runnable, SurfaceHolder.Callback
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (accelerometer != null) {
-			sensorManager.registerListener(this, accelerometer,
-					SensorManager.SENSOR_DELAY_GAME);
-		}
+		registerAccelerometer();
 	}
 
 	@Override
@@ -143,6 +140,10 @@ public class Screen extends Activity implements Runnable, SurfaceHolder.Callback
 	public void initialiseAccelerometer() {
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		registerAccelerometer();
+	}
+
+	private void registerAccelerometer() {
 		if (accelerometer != null) {
 			sensorManager.registerListener(this, accelerometer,
 					SensorManager.SENSOR_DELAY_GAME);
