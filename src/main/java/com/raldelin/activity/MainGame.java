@@ -243,6 +243,13 @@ public class MainGame extends Screen implements View.OnClickListener {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		musicPlayer.release();
+		soundPool.release();
+	}
+
 	/**
 	 * Main design method- specifies the design layout of the menu, game screen
 	 * and start and end screens.
@@ -696,8 +703,9 @@ public class MainGame extends Screen implements View.OnClickListener {
 	public synchronized void PlayMusic() {
 		// Music plays only during gameplay, so turning it on in a menu stays silent until
 		// StartGame. A fresh player is created each time, because a stopped MediaPlayer cannot
-		// start again without being prepared.
+		// start again without being prepared; the old one is released first.
 		if (!musicMuted && gameState == GameState.GAMEPLAY) {
+			musicPlayer.release();
 			musicPlayer = MediaPlayer.create(this, R.raw.music);
 			musicPlayer.start();
 			musicPlayer.setVolume(0.5f, 0.5f);
@@ -747,7 +755,10 @@ public class MainGame extends Screen implements View.OnClickListener {
 	}
 
 	public void share() {
-		shareImage(saveScreenshot());
+		String path = saveScreenshot();
+		if (!path.isEmpty()) {
+			shareImage(path);
+		}
 	}
 	// Provides some logic between the branches of the tree and the % chance of
 	// it being generated.
@@ -815,7 +826,7 @@ public class MainGame extends Screen implements View.OnClickListener {
 	/**
 	 * Saves the current screen as a JPEG named after the local time to the second, so two saves in
 	 * the same second share a name. Returns the path, or an empty string when the folder cannot be
-	 * made.
+	 * made or the file cannot be written.
 	 */
 	private String saveScreenshot() {
 		// to generate file name
@@ -855,9 +866,12 @@ public class MainGame extends Screen implements View.OnClickListener {
 				fullOutFileName = "";
 			} else {
 				FileOutputStream out = new FileOutputStream(file);
-				mergedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				out.flush();
-				out.close();
+				try {
+					mergedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 				Toast.makeText(this,
 						getString(R.string.file_saved_at) + fullOutFileName,
 						Toast.LENGTH_LONG).show();
@@ -865,6 +879,7 @@ public class MainGame extends Screen implements View.OnClickListener {
 
 		} catch (IOException e) {
 			Log.e(TAG, "Error: " + e);
+			fullOutFileName = "";
 		}
 		return fullOutFileName;
 	}

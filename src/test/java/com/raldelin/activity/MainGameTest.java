@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -185,8 +186,10 @@ public class MainGameTest {
 		click(R.id.music);
 		assertEquals(R.drawable.music_on, image(R.id.music));
 		assertFalse(game.musicPlayer.isPlaying());
+		MediaPlayer unused = game.musicPlayer;
 		click(R.id.play);
 		assertTrue(game.musicPlayer.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(unused).getState());
 		click(R.id.music);
 		assertFalse(game.musicPlayer.isPlaying());
 	}
