@@ -1,6 +1,11 @@
 package com.raldelin;
 
-/**
- * Has no members; the permission name is kept in the separate Manifest$permission class.
- */
-public final class Manifest {}
+public final class Manifest {
+
+	public static final class permission {
+		/**
+		 * The value uses the com.test prefix, not this class's com.raldelin package.
+		 */
+		public static final String C2D_MESSAGE = "com.test.permission.C2D_MESSAGE";
+	}
+}

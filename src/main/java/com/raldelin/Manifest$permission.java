@@ -1,8 +1,0 @@
-package com.raldelin;
-
-public final class Manifest$permission {
-/**
- * The value uses the com.test prefix, not this class's com.raldelin package.
- */
-public static final String C2D_MESSAGE = "com.test.permission.C2D_MESSAGE";
-}
