@@ -159,22 +159,21 @@ public class MainGame extends Screen implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-		menuLayout = (LinearLayout) this.findViewById(R.id.menu_layout);
-		gameOverLayout = (RelativeLayout) this
-				.findViewById(R.id.game_over_layout);
-		gamePlayLayout = (RelativeLayout) this.findViewById(R.id.game_play_layout);
+		menuLayout = this.findViewById(R.id.menu_layout);
+		gameOverLayout = this.findViewById(R.id.game_over_layout);
+		gamePlayLayout = this.findViewById(R.id.game_play_layout);
 
-		soundButton = (ImageView) this.findViewById(R.id.sound);
-		musicButton = (ImageView) this.findViewById(R.id.music);
-		retryButton = (ImageView) this.findViewById(R.id.retry);
-		appNameText = (TextView) this.findViewById(R.id.appName);
-		playButton = (TextView) this.findViewById(R.id.play);
-		shareButton = (TextView) this.findViewById(R.id.share);
-		scoreText = (TextView) this.findViewById(R.id.score);
-		recordText = (TextView) this.findViewById(R.id.record);
-		gameOverText = (TextView) this.findViewById(R.id.game_over);
-		leftRightText = (TextView) this.findViewById(R.id.left_right);
-		gamePlayScoreText = (TextView) this.findViewById(R.id.game_play_score);
+		soundButton = this.findViewById(R.id.sound);
+		musicButton = this.findViewById(R.id.music);
+		retryButton = this.findViewById(R.id.retry);
+		appNameText = this.findViewById(R.id.appName);
+		playButton = this.findViewById(R.id.play);
+		shareButton = this.findViewById(R.id.share);
+		scoreText = this.findViewById(R.id.score);
+		recordText = this.findViewById(R.id.record);
+		gameOverText = this.findViewById(R.id.game_over);
+		leftRightText = this.findViewById(R.id.left_right);
+		gamePlayScoreText = this.findViewById(R.id.game_play_score);
 
 		Typeface type = Typeface.createFromAsset(getAssets(), "SCRIPTBL.TTF");
 		Typeface fontForte = Typeface.createFromAsset(getAssets(), "forte.ttf");
@@ -770,11 +769,11 @@ public class MainGame extends Screen implements View.OnClickListener {
 			if (treeBranches.get(treeBranches.size() - 1) == branchLeft
 					|| treeBranches.get(treeBranches.size() - 1) == branchRight) {
 				// A branch is always followed by a plain section.
-				treeBranches.add((int) (branchPlain));
+				treeBranches.add(branchPlain);
 			} else if (treeBranches.get(treeBranches.size() - 1) == branchPlain) {
 				// Math.random()*2 lies in [0,2), so adding branchLeft and truncating gives
 				// branchLeft or branchRight with even odds.
-				treeBranches.add((int) ((float) (Math.random() * 2) + branchLeft));
+				treeBranches.add((int) (Math.random() * 2 + branchLeft));
 			}
 		} else {
 			treeBranches.add(branchPlain);

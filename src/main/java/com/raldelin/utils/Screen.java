@@ -47,7 +47,7 @@ public class Screen extends Activity implements Runnable, SurfaceHolder.Callback
 		// No window background: the surface fills the window, and a capture of the views shows
 		// the game frame through it.
 		getWindow().setBackgroundDrawable(null);
-		surface = (SurfaceView) findViewById(R.id.surface);
+		surface = findViewById(R.id.surface);
 		surface.getHolder().addCallback(this);
 		surface.setOnTouchListener(this);
 	}
