@@ -137,7 +137,7 @@ public class MainGame extends Screen implements View.OnClickListener {
 	 * idle state.
 	 */
 	final int sideLeftIdle = 0, sideLeftChop = 1, sideRightIdle = 2, sideRightChop = 3;
-	int playerSide = 0;
+	int playerSide = sideLeftIdle;
 
 	/**
 	 * The bar reads energy on a 0 to 100 scale. A chop at 99.9 can still reach 101.4, because the
@@ -298,14 +298,14 @@ public class MainGame extends Screen implements View.OnClickListener {
 
 			// The bare trunk stays fixed at treeBaseY; the sections above it fall toward it as the
 			// lowest ones are chopped.
-			treeSprites[0].draw(canvas, ScreenWidth() / 2
-					- treeSprites[0].getWidth() / 2, treeBaseY);
+			treeSprites[branchNone].draw(canvas, ScreenWidth() / 2
+					- treeSprites[branchNone].getWidth() / 2, treeBaseY);
 			for (int i = 0; i < treeBranches.size(); i++) {
 				// Skips any branch without a matching y, so one list is never read past the
 				// other's end.
 				if (treeSectionYs.size() > i) {
 					treeSprites[treeBranches.get(i)].draw(canvas,
-							ScreenWidth() / 2 - treeSprites[0].getWidth() / 2,
+							ScreenWidth() / 2 - treeSprites[branchNone].getWidth() / 2,
 							treeSectionYs.get(i));
 				}
 			}
@@ -316,12 +316,12 @@ public class MainGame extends Screen implements View.OnClickListener {
 				if (playerSide == sideLeftIdle || playerSide == sideLeftChop) {
 					ripSprite.draw(canvas, ScreenWidth() * 0.25f
 							- ripSprite.getWidth() / 2, treeBaseY
-							+ treeSprites[0].getHeight()
+							+ treeSprites[branchNone].getHeight()
 							- ripSprite.getHeight());
 				} else if (playerSide == sideRightIdle || playerSide == sideRightChop) {
 					ripSprite.draw(canvas, ScreenWidth() * 0.75f
 							- ripSprite.getWidth() / 2, treeBaseY
-							+ treeSprites[0].getHeight()
+							+ treeSprites[branchNone].getHeight()
 							- ripSprite.getHeight());
 				}
 			} else {
@@ -330,28 +330,28 @@ public class MainGame extends Screen implements View.OnClickListener {
 							canvas,
 							ScreenWidth() * 0.25f
 									- manLeftIdleSprite.getWidth() / 2,
-							treeBaseY + treeSprites[0].getHeight()
+							treeBaseY + treeSprites[branchNone].getHeight()
 									- manLeftIdleSprite.getHeight());
 				} else if (playerSide == sideLeftChop) {
 					manLeftChopSprite.draw(
 							canvas,
 							ScreenWidth() * 0.25f
 									- manLeftChopSprite.getWidth() / 2,
-							treeBaseY + treeSprites[0].getHeight()
+							treeBaseY + treeSprites[branchNone].getHeight()
 									- manLeftChopSprite.getHeight());
 				} else if (playerSide == sideRightIdle) {
 					manRightIdleSprite.draw(
 							canvas,
 							ScreenWidth() * 0.75f
 									- manRightIdleSprite.getWidth() / 2,
-							treeBaseY + treeSprites[0].getHeight()
+							treeBaseY + treeSprites[branchNone].getHeight()
 									- manRightIdleSprite.getHeight());
 				} else if (playerSide == sideRightChop) {
 					manRightChopSprite.draw(
 							canvas,
 							ScreenWidth() * 0.75f
 									- manRightChopSprite.getWidth() / 2,
-							treeBaseY + treeSprites[0].getHeight()
+							treeBaseY + treeSprites[branchNone].getHeight()
 									- manRightChopSprite.getHeight());
 				}
 			}
@@ -414,16 +414,16 @@ public class MainGame extends Screen implements View.OnClickListener {
 		rightTreeSprite = new Sprite(BitmapFactory.decodeResource(
 				getResources(), R.drawable.tree2), ScreenHeight() * 0.35f, true);
 
-		treeSprites[0] = new Sprite(BitmapFactory.decodeResource(
+		treeSprites[branchNone] = new Sprite(BitmapFactory.decodeResource(
 				getResources(), R.drawable.main_tree1),
 				ScreenWidth() * 0.9f, false);
-		treeSprites[1] = new Sprite(BitmapFactory.decodeResource(
+		treeSprites[branchPlain] = new Sprite(BitmapFactory.decodeResource(
 				getResources(), R.drawable.main_tree2),
 				ScreenWidth() * 0.9f, false);
-		treeSprites[2] = new Sprite(BitmapFactory.decodeResource(
+		treeSprites[branchLeft] = new Sprite(BitmapFactory.decodeResource(
 				getResources(), R.drawable.main_tree3),
 				ScreenWidth() * 0.9f, false);
-		treeSprites[3] = new Sprite(BitmapFactory.decodeResource(
+		treeSprites[branchRight] = new Sprite(BitmapFactory.decodeResource(
 				getResources(), R.drawable.main_tree4),
 				ScreenWidth() * 0.9f, false);
 
@@ -473,10 +473,10 @@ public class MainGame extends Screen implements View.OnClickListener {
 				// eighth of a section each time: 160px sections drop up to 60px.
 				for (int j = 0; j < 3; j++) {
 					if (treeSectionYs.get(0) < treeBaseY
-							- treeSprites[2].getHeight()) {
+							- treeSprites[branchLeft].getHeight()) {
 						for (int i = 0; i < treeSectionYs.size(); i++) {
 							treeSectionYs.set(i, treeSectionYs.get(i)
-									+ treeSprites[2].getHeight() / 8);
+									+ treeSprites[branchLeft].getHeight() / 8);
 						}
 					}
 				}
@@ -782,9 +782,9 @@ public class MainGame extends Screen implements View.OnClickListener {
 		// height above treeBaseY.
 		if (treeSectionYs.size() > 0) {
 			treeSectionYs.add(treeSectionYs.get(treeSectionYs.size() - 1)
-					- treeSprites[2].getHeight());
+					- treeSprites[branchLeft].getHeight());
 		} else {
-			treeSectionYs.add(treeBaseY - treeSprites[2].getHeight());
+			treeSectionYs.add(treeBaseY - treeSprites[branchLeft].getHeight());
 		}
 	}
 
@@ -803,7 +803,7 @@ public class MainGame extends Screen implements View.OnClickListener {
 	public void fillTree() {
 		// Adds sections until their total height reaches treeBaseY, for example 800/160 gives 5. A
 		// section height of zero would never end this loop.
-		while (treeSprites[2].getHeight() * treeBranches.size() < treeBaseY) {
+		while (treeSprites[branchLeft].getHeight() * treeBranches.size() < treeBaseY) {
 			PushTreeSection();
 		}
 	}

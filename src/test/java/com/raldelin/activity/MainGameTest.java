@@ -402,8 +402,8 @@ public class MainGameTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void engineStartsOnceSizedScalesAndFlipsSpritesAndHandsOnTheAccelerometer() {
 		assertEquals(320, game.ScreenWidth());
-		assertEquals(288, game.treeSprites[1].getWidth());
-		assertEquals(72, game.treeSprites[1].getHeight());
+		assertEquals(288, game.treeSprites[game.branchPlain].getWidth());
+		assertEquals(72, game.treeSprites[game.branchPlain].getHeight());
 		assertEquals(Math.round(470 * 0.35f), game.leftTreeSprite.getHeight());
 		Bitmap left = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888);
 		Bitmap right = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888);
