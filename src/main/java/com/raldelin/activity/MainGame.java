@@ -54,16 +54,16 @@ public class MainGame extends Screen implements View.OnClickListener {
 	private RelativeLayout gameOverLayout, gamePlayLayout;
 
 	public TextView scoreText;
-	public static LinearLayout getMenuLayout(MainGame c) {
-		return c.menuLayout;
+	public static LinearLayout getMenuLayout(MainGame game) {
+		return game.menuLayout;
 	}
 
-	public static RelativeLayout getGameOverLayout(MainGame c) {
-		return c.gameOverLayout;
+	public static RelativeLayout getGameOverLayout(MainGame game) {
+		return game.gameOverLayout;
 	}
 
-	public static RelativeLayout getGamePlayLayout(MainGame c) {
-		return c.gamePlayLayout;
+	public static RelativeLayout getGamePlayLayout(MainGame game) {
+		return game.gamePlayLayout;
 	}
 
 	public TextView recordText;
@@ -810,13 +810,13 @@ public class MainGame extends Screen implements View.OnClickListener {
 
 	/**
 	 * Shares the saved screenshot through a chooser
-	 * @param url path of the image file
+	 * @param path path of the image file
 	 */
-	private void shareImage(String url) {
+	private void shareImage(String path) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 
 		intent.setType("image/jpeg");
-		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(url)));
+		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
 
 		startActivity(Intent.createChooser(intent,
 				getString(R.string.Share)));
